@@ -104,6 +104,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirmorder);
 		AppcationHome.getInstance().addActivity(this);
+		context = this;
 		Intent intent = getIntent();
 		send_fee = intent.getExtras().getString("send_fee");
 		is_payment = SharedPreUtils.getString("is_payment", context);
@@ -606,8 +607,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
 		int dayss = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// PLANETS has dayss + 16 entries. Index 0 is blank, 1..dayss are the days of this month,
-		// and dayss+1..dayss+15 are the first 15 days of next month. In a 30-day month that is 46
-		// entries, and index 31 reads as day 1 of next month.
+		// and dayss+1..dayss+15 are the first 15 days of next month (January after December). In a
+		// 30-day month that is 46 entries, and index 31 reads as day 1 of next month.
 		PLANETS = new String[dayss + 16];
 		String[] WUSHI = new String[] { "上午", "下午" };
 		PLANETS[0] = " ";
@@ -615,7 +616,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			if (i <= dayss) {
 				PLANETS[i] = Month + "月" + String.valueOf(i) + "日";
 			} else {
-				PLANETS[i] = String.valueOf(mMonth + 1) + "月"
+				PLANETS[i] = String.valueOf(mMonth % 12 + 1) + "月"
 						+ String.valueOf(i - dayss) + "日";
 			}
 			// Today's label is replaced by "今天", and q keeps its index so the day wheel opens on
@@ -634,8 +635,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				d[i] = year + "-" + String.valueOf(mMonth) + "-"
 						+ String.valueOf(i);
 			} else {
-				d[i] = year + "-" + String.valueOf(mMonth + 1) + "-"
-						+ String.valueOf(i - dayss) + "日";
+				d[i] = (mMonth == 12 ? year + 1 : year) + "-" + String.valueOf(mMonth % 12 + 1) + "-"
+						+ String.valueOf(i - dayss);
 			}
 		}
 		wvday.setViewAdapter(new ArrayWheelAdapter<String>(context, PLANETS));

@@ -39,7 +39,7 @@ public class ServiceProcedulActivity extends Activity implements
 	private void getResult() {
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "getdoc");
-		params.addBodyParameter("file", "protocol");
+		params.addBodyParameter("file", getFile());
 		params.addBodyParameter("did", "1");
 		SingleInstanceUtils
 				.getHttpUtilsInstance()
@@ -66,6 +66,11 @@ public class ServiceProcedulActivity extends Activity implements
 								}
 							}
 						});
+	}
+
+	/** 文档名，子类换成别的文档 */
+	protected String getFile() {
+		return "protocol";
 	}
 
 	@Override

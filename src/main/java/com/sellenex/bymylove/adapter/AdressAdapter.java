@@ -124,6 +124,7 @@ public class AdressAdapter extends BaseAdapter {
 
 					bundle.putString("cate", "edit");
 					intent.putExtra("adress", bundle);
+					context.startActivity(intent);
 				}else if (Futil.getValue(context, "where", 2).equals("select")) {
 					Intent intent=new Intent();
 					Bundle bundle=new Bundle();

@@ -1,0 +1,87 @@
+package com.sellenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start (README): the shop server's stand-in and the launcher under Robolectric. Taps the
+ * texts given in -Dtap (comma-separated), then prints the screen's texts and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		ShopServerHelper.output();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopServerHelper.settle();
+		for (String text : System.getProperty("tap", "").split(",")) {
+			if (text.isEmpty()) {
+				continue;
+			}
+			ShopServerHelper.tapText(top(activity), text);
+			ShopServerHelper.settle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+						.setup().get();
+				ShopServerHelper.settle();
+			}
+		}
+		View screen = top(activity);
+		System.out.println("== " + activity.getClass().getSimpleName());
+		print(screen);
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), Math.max(1, screen.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffffffff);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved target/screen.png");
+	}
+
+	/** The window on top: a showing dialog, else the screen. */
+	private static View top(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: activity.getWindow().getDecorView();
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
