@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sellenex.buymylove.bean.Product;
+import com.sellenex.buymylove.sql.LookUpDB;
 import com.sellenex.buymylove.sql.SqlHelper;
 import com.sellenex.buymylove.util.MyHandler;
 import com.sellenex.buymylove.util.ViewUtil;
@@ -212,8 +214,8 @@ public class ActivityProductDetails extends FragmentActivity implements
 	}
 
 	/**
-	 * Adds one unit: reads the badge count, caps it at 99 and writes it only if it does not exceed
-	 * the stock in Kucun. With the badge at 3 and Kucun "5", 4 is shown and stored. Kucun must
+	 * Adds one unit: the badge (the cart's total) goes up by one, capped at 99, and this product's
+	 * row gets its own number plus one, only if that does not exceed the stock in Kucun. Kucun must
 	 * parse as an integer.
 	 */
 	private void addProuct() {
@@ -221,11 +223,17 @@ public class ActivityProductDetails extends FragmentActivity implements
 		if (n < 99) {
 			n++;
 		}
-		if (n <= Integer.parseInt(Kucun)) {
+		int own = 1;
+		for (Product p : LookUpDB.sql()) {
+			if (p.getId().equals(Id)) {
+				own += Integer.parseInt(p.getPurchaseQuantity());
+			}
+		}
+		if (own <= Integer.parseInt(Kucun)) {
 			home_car1.setVisibility(View.VISIBLE);
 			home_car.setVisibility(View.VISIBLE);
 			home_car.setText(n + "");
-			sql(n + "");
+			sql(own + "");
 		} else {
 			Futil.showMessage(context, "库存不足");
 		}

@@ -116,6 +116,7 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 		if (count == 0) {
 			home_car.setVisibility(View.VISIBLE);
 			car_press.setVisibility(View.VISIBLE);
+			home_car.setText(count + "");
 		} else {
 			home_car.setVisibility(View.VISIBLE);
 			car_press.setVisibility(View.VISIBLE);
