@@ -83,7 +83,7 @@ public class Futil {
 
 	public static void showProgress(Context context, String msg) {
 		dismissProgress();
-		progress = ProgressDialog.show(context, null, msg);
+		progress = ProgressDialog.show(context, null, msg, false, true);
 	}
 
 	public static void dismissProgress() {

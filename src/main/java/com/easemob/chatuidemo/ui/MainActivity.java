@@ -71,16 +71,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		mMessageReceiver = new MessageReceiver();
 		registerReceiver(mMessageReceiver, new IntentFilter("IWantToAddCar"));
-
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("action", "version");
-		Futil.xutils(URL, map, handler, -61);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		showCount(ViewUtil.getproductcount(context) + "");
+		// 最新版本（退出登录会清掉）
+		if (SharedPreUtils.getString("android", context).equals("")) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("action", "version");
+			Futil.xutils(URL, map, handler, -61);
+		}
 		// 首次启动，或退出登录清掉了小区的商店设置：重新选择小区
 		if (Futil.getValue(context, "id", 2).toString().equals("")
 				|| SharedPreUtils.getString("merchant_id", context).equals("")) {
