@@ -234,7 +234,6 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			tv_selectAd.setVisibility(View.INVISIBLE);
 		} else if (requestCode == 1 && resultCode == 1) {
 			String mount = data.getStringExtra("mount");
-			coupon_id = data.getStringExtra("id");
 			limit_sum = data.getStringExtra("limit_sum");
 			DecimalFormat dcf2 = new DecimalFormat("0.00");
 			// The coupon applies when its threshold limit_sum is at most all_price, which already
@@ -251,6 +250,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				}
 				tv_actualHandingover.setText("￥"
 						+ dcf2.format(acturely_price));
+				coupon_id = data.getStringExtra("id");
 				tv_coupon.setText("-￥" + mount);
 				tv_conpun.setText("-￥" + mount);
 			} else {

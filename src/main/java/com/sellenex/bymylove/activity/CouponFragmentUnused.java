@@ -99,6 +99,7 @@ public class CouponFragmentUnused extends Fragment implements PullToRefreshBase.
 					// Only a String "1" matches; any other state shows the empty view.
 					if (obj.get("state").equals("1")) {
 						listview.setVisibility(View.VISIBLE);
+						lv_noorder.setVisibility(View.GONE);
 						Adialogexit.dismiss();
 						JSONObject return_data = obj
 								.getJSONObject("return_data");

@@ -122,14 +122,14 @@ public class ShopCartAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				int n = Integer.parseInt(holder.tv_percheshcount.getText()
 						.toString());
-				// The count is capped at 99, then applied only while strictly below getKucun().
-				// For example, stock 5 and count 4 gives 5, which is refused with the out-of-stock
-				// message.
+				// The count is capped at 99, then applied only while it does not exceed getKucun().
+				// For example, stock 5 and count 4 gives 5, which is applied; a sixth is refused
+				// with the out-of-stock message.
 				if (n < 99) {
 					n++;
 				}
 				System.out.println("productlist.get("+position+").getKucun()=="+productlist.get(position).getKucun());
-				if(n<Integer.parseInt(productlist.get(position).getKucun())){
+				if(n<=Integer.parseInt(productlist.get(position).getKucun())){
 					holder.tv_percheshcount.setText(n + "");
 					sql(index, n+"");
 				}else{
