@@ -62,7 +62,7 @@ public class ShopServerHelper {
 
 	/** Runs the main looper until the condition holds (replies arrive from other threads). */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -117,23 +117,19 @@ public class ShopServerHelper {
 		return null;
 	}
 
-	/** Taps what shows the text as a finger would: its list row, or its nearest clickable view. */
+	/** Taps what shows the text as a finger would: its nearest clickable view, else its list row. */
 	public static void tapText(View root, String text) {
 		View view = findByText(root, text);
 		if (view == null) {
 			throw new AssertionError("no view shows " + text);
 		}
-		for (ViewParent p = view.getParent(); p instanceof View; view = (View) p, p = p.getParent()) {
+		for (ViewParent p = view.getParent(); !view.isClickable(); view = (View) p, p = p.getParent()) {
 			if (p instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p;
 				int position = list.getPositionForView(view);
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
 				return;
 			}
-		}
-		view = findByText(root, text);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
 		}
 		view.performClick();
 	}

@@ -187,14 +187,14 @@ public class StartAccountTest {
 		waitFor(r::isFinishing);
 	}
 
-	/** Logs in through the login screen; waits for the answer (finish or a message). */
+	/** Logs in through the login screen; waits for the answer (finish or the refusal). */
 	static LoginActivity login(String phone, String pwd) throws Exception {
 		ShadowToast.reset();
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(l, R.id.edt_phone, phone);
 		type(l, R.id.edt_password, pwd);
 		l.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> l.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> l.isFinishing() || "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		return l;
 	}
 

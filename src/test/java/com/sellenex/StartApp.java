@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.ui.MainActivity;
@@ -17,14 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 
 /**
  * The app's start (README): the shop server's stand-in and the launcher under Robolectric. Taps the
- * texts given in -Dtap (comma-separated), then prints the screen's texts and saves target/screen.png.
+ * texts given in -Dtap (comma-separated; "=text" types into the first empty field), then prints the screen's texts and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,22 +35,35 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShopServerHelper.output();
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+		screens.push(Robolectric.buildActivity(MainActivity.class).setup());
 		ShopServerHelper.settle();
 		for (String text : System.getProperty("tap", "").split(",")) {
 			if (text.isEmpty()) {
 				continue;
 			}
-			ShopServerHelper.tapText(top(activity), text);
+			Activity activity = screens.peek().get();
+			if (text.startsWith("=")) {
+				type(top(activity), text.substring(1));
+			} else {
+				ShopServerHelper.tapText(top(activity), text);
+			}
 			ShopServerHelper.settle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
-				activity = Robolectric.buildActivity(
+				screens.peek().pause().stop();
+				screens.push(Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
-				ShopServerHelper.settle();
+						.setup());
 			}
+			// A closed screen gives way to the one below it.
+			while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+				screens.pop().pause().stop().destroy();
+				screens.peek().restart().resume();
+			}
+			ShopServerHelper.settle();
 		}
+		Activity activity = screens.peek().get();
 		View screen = top(activity);
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(screen);
@@ -69,6 +85,23 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 				: activity.getWindow().getDecorView();
+	}
+
+	/** Types into the first empty field. */
+	private static boolean type(View view, String text) {
+		if (view instanceof EditText && view.getVisibility() == View.VISIBLE
+				&& ((EditText) view).getText().length() == 0) {
+			((EditText) view).setText(text);
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (type(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void print(View view) {
