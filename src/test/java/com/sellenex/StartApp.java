@@ -78,6 +78,9 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("saved target/screen.png");
+		for (String line : ShopServerHelper.output()) {
+			System.out.println("server: " + line);
+		}
 	}
 
 	/** The window on top: a showing dialog, else the screen. */
