@@ -33,7 +33,6 @@ public class ShopServer {
 	static final Map<String, String> codes = new HashMap<>(); // phone -> sms code
 	static final Map<String, List<JsonObject>> addresses = new HashMap<>(), coupons = new HashMap<>(), comments = new HashMap<>();
 	static final Map<String, Map<String, JsonObject>> orders = new HashMap<>();
-	static final List<String> feedbacks = new ArrayList<>();
 	static int seq = 1000;
 
 	static class Fail extends RuntimeException {
@@ -192,7 +191,6 @@ public class ShopServer {
 			} else if (a.equals("feedback")) {
 				String content = p.getOrDefault("content", "").trim();
 				if (content.isEmpty()) throw new Fail("请填写反馈内容");
-				feedbacks.add(content);
 				out.println("FEEDBACK " + str(m, "mid") + " " + content.replaceAll("\\s+", " "));
 				return ok("反馈成功");
 			} else if (a.equals("mch_zhekou")) {
