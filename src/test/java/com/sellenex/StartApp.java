@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,22 +19,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import kankan.wheel.widget.WheelView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start (README): the shop server's stand-in and the launcher under Robolectric. Taps the
- * texts given in -Dtap (comma-separated; "=text" types into the first empty field), then prints the screen's texts and saves target/screen.png.
+ * texts given in -Dtap (comma-separated; "=text" types into the first empty field, "=SMS" the newest code the
+ * server has sent, "#id" taps the view of that id, "#id=n" turns that wheel to item n), then prints the screen's
+ * texts and saves target/screen.png. A screen that closes hands its result to the one that started it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	private int codes;
+
 	@Test
 	public void start() throws Exception {
 		ShopServerHelper.output();
 		ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+		ArrayDeque<IntentForResult> requests = new ArrayDeque<>();
 		screens.push(Robolectric.buildActivity(MainActivity.class).setup());
 		ShopServerHelper.settle();
 		for (String text : System.getProperty("tap", "").split(",")) {
@@ -43,23 +52,44 @@ public class StartApp {
 				continue;
 			}
 			Activity activity = screens.peek().get();
-			if (text.startsWith("=")) {
+			if (text.equals("=SMS")) {
+				type(top(activity), newestCode());
+			} else if (text.startsWith("=")) {
 				type(top(activity), text.substring(1));
+			} else if (text.startsWith("#")) {
+				String[] idItem = text.substring(1).split("=");
+				View view = top(activity).findViewById(
+						activity.getResources().getIdentifier(idItem[0], "id", activity.getPackageName()));
+				if (view == null) {
+					throw new AssertionError("no view " + text + " on " + activity.getClass().getSimpleName());
+				}
+				if (idItem.length > 1) {
+					((WheelView) view).setCurrentItem(Integer.parseInt(idItem[1]));
+				} else {
+					view.performClick();
+				}
 			} else {
 				ShopServerHelper.tapText(top(activity), text);
 			}
 			ShopServerHelper.settle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
+			IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 			if (next != null) {
 				screens.peek().pause().stop();
+				requests.push(next);
 				screens.push(Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+						Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent)
 						.setup());
 			}
-			// A closed screen gives way to the one below it.
+			// A closed screen gives way to the one below it, with its result when one was asked for.
 			while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-				screens.pop().pause().stop().destroy();
-				screens.peek().restart().resume();
+				Activity closed = screens.pop().pause().stop().destroy().get();
+				IntentForResult request = requests.pop();
+				screens.peek().restart();
+				if (request.requestCode >= 0) {
+					shadowOf(screens.peek().get()).receiveResult(request.intent, shadowOf(closed).getResultCode(),
+							shadowOf(closed).getResultIntent());
+				}
+				screens.peek().resume();
 			}
 			ShopServerHelper.settle();
 		}
@@ -88,6 +118,25 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 				: activity.getWindow().getDecorView();
+	}
+
+	/** The newest verification code the server has printed ("SMS <phone> <code>"), waiting for one not typed yet. */
+	private String newestCode() throws Exception {
+		List<String> lines = ShopServerHelper.output(), sent = new ArrayList<>();
+		ShopServerHelper.waitFor(() -> {
+			sent.clear();
+			synchronized (lines) {
+				for (String l : lines) {
+					if (l.startsWith("SMS ")) {
+						sent.add(l);
+					}
+				}
+			}
+			return sent.size() > codes;
+		});
+		codes = sent.size();
+		String last = sent.get(codes - 1);
+		return last.substring(last.lastIndexOf(' ') + 1);
 	}
 
 	/** Types into the first empty field. */
