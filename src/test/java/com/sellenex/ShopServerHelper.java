@@ -83,18 +83,22 @@ public class ShopServerHelper {
 	/** The code the server printed for this phone, waiting for it. */
 	public static String smsCode(String phone) throws Exception {
 		List<String> lines = output();
-		String[] code = new String[1];
-		waitFor(() -> {
-			synchronized (lines) {
-				for (String l : lines) {
-					if (l.startsWith("SMS " + phone + " ")) {
-						code[0] = l.substring(l.lastIndexOf(' ') + 1);
-					}
+		waitFor(() -> !codes(lines, "SMS " + phone + " ").isEmpty());
+		List<String> codes = codes(lines, "SMS " + phone + " ");
+		return codes.get(codes.size() - 1);
+	}
+
+	/** The codes in the server's lines that start with the prefix ("SMS <phone> <code>"), oldest first. */
+	public static List<String> codes(List<String> lines, String prefix) {
+		List<String> codes = new ArrayList<>();
+		synchronized (lines) {
+			for (String l : lines) {
+				if (l.startsWith(prefix)) {
+					codes.add(l.substring(l.lastIndexOf(' ') + 1));
 				}
 			}
-			return code[0] != null;
-		});
-		return code[0];
+		}
+		return codes;
 	}
 
 	/** The visible view whose text is exactly the given text. */

@@ -26,7 +26,6 @@ import kankan.wheel.widget.WheelView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -122,21 +121,11 @@ public class StartApp {
 
 	/** The newest verification code the server has printed ("SMS <phone> <code>"), waiting for one not typed yet. */
 	private String newestCode() throws Exception {
-		List<String> lines = ShopServerHelper.output(), sent = new ArrayList<>();
-		ShopServerHelper.waitFor(() -> {
-			sent.clear();
-			synchronized (lines) {
-				for (String l : lines) {
-					if (l.startsWith("SMS ")) {
-						sent.add(l);
-					}
-				}
-			}
-			return sent.size() > codes;
-		});
+		List<String> lines = ShopServerHelper.output();
+		ShopServerHelper.waitFor(() -> ShopServerHelper.codes(lines, "SMS ").size() > codes);
+		List<String> sent = ShopServerHelper.codes(lines, "SMS ");
 		codes = sent.size();
-		String last = sent.get(codes - 1);
-		return last.substring(last.lastIndexOf(' ') + 1);
+		return sent.get(codes - 1);
 	}
 
 	/** Types into the first empty field. */
