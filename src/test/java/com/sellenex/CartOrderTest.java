@@ -90,6 +90,11 @@ public class CartOrderTest {
 		assertEquals("0.00", text(R.id.tv_totalprice));
 		tap("结算");
 		assertEquals("请选择您需要的商品 ", toast());
+		SharedPreUtils.putString("send_start", "0.00", cur); // free delivery from 0: still nothing to order
+		tap("全选");
+		tap("全选");
+		tap("结算");
+		assertEquals("请选择您需要的商品 ", toast());
 		tap("清空");
 		answer("是否清空购物车", DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(findByText(top(), "购物车还是空的"));
@@ -126,6 +131,11 @@ public class CartOrderTest {
 		assertEquals("￥0.00", text(R.id.tv_totalprice1));
 		assertEquals("￥57.60", text(R.id.tv_actualHandingover));
 		assertNotNull(findByText(top(), "X  5"));
+		pick(last() + 1, 10, "30");
+		tap("提交订单");
+		tap("继续下单");
+		waitFor(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("a refused order can be sent again", cur.findViewById(R.id.tv_tijiao).isEnabled());
 		click(R.id.lly_selectrecievead);
 		follow(434);
 		tap("保存");
@@ -167,6 +177,7 @@ public class CartOrderTest {
 		Intent toList = started;
 		assertEquals("select", pref("where"));
 		waitFor(() -> findByText(top(), "张三") != null);
+		Futil.saveValue(app(), "id", "3", 2); // 李四, later 王五, lives in another community
 		tap("添加");
 		follow(-1);
 		fill("李四", "13900000000", "幸福路2号");
@@ -184,6 +195,7 @@ public class CartOrderTest {
 		type(R.id.edt_name, "王五");
 		tap("保存");
 		waitFor(cur::isFinishing);
+		Futil.saveValue(app(), "id", "1", 2);
 		cur = list.pause().resume().get();
 		waitFor(() -> findByText(top(), "王五") != null);
 		row("张三").findViewById(R.id.rrl_detail).performLongClick();
@@ -196,6 +208,13 @@ public class CartOrderTest {
 		cur = order;
 		assertEquals("王五", text(R.id.tv_name));
 		assertEquals("13900000000", text(R.id.tv_phonenumber));
+		pick(last() + 1, 10, "30");
+		tap("提交订单");
+		assertEquals("幸福路2号", text(R.id.tv_villagename)); // the chosen address is in another community
+		tap("不，谢谢");
+		Futil.saveValue(app(), "id", "3", 2); // now in the chosen one: no question
+		tap("提交订单");
+		follow(-1);
 	}
 
 	@Test
@@ -243,6 +262,9 @@ public class CartOrderTest {
 		assertEquals(chosen, text(R.id.tv_dilieverdata));
 		pick(today, hour, "0");
 		assertEquals("选择时间有误!", toast());
+		assertEquals(chosen, text(R.id.tv_dilieverdata));
+		pick(0, hour, "0"); // the blank first day
+		assertEquals("请选择送达时间", toast());
 		assertEquals(chosen, text(R.id.tv_dilieverdata));
 		tap("送达时间");
 		tap("取消");

@@ -79,6 +79,36 @@ public class LocalStoreUtilTest {
 		Bitmap small = DownloadImgUtils.downloadImgByUrl(IMG + "101.png", view);
 		assertEquals("16x16", small.getWidth() + "x" + small.getHeight());
 		assertNull(DownloadImgUtils.downloadImgByUrl(IMG + "999.png", view));
+
+		// a picture whose metadata, which the bounds pass reads, is more than the stream holds when it is marked
+		java.io.ByteArrayOutputStream plain = new java.io.ByteArrayOutputStream(), photo = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, plain);
+		byte[] text = ("Comment\0" + "x".repeat(20000)).getBytes(), bytes = plain.toByteArray();
+		java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(text.length + 12).putInt(text.length).put("tEXt".getBytes()).put(text);
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(chunk.array(), 4, text.length + 4);
+		photo.write(bytes, 0, 33); // signature and IHDR
+		photo.write(chunk.putInt((int) crc.getValue()).array());
+		photo.write(bytes, 33, bytes.length - 33);
+		com.sun.net.httpserver.HttpServer local = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, photo.size());
+			ex.getResponseBody().write(photo.toByteArray(), 0, 64);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(300); // the rest arrives later, as over a real network
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(photo.toByteArray(), 64, photo.size() - 64);
+			ex.close();
+		});
+		local.start();
+		try {
+			Bitmap b = DownloadImgUtils.downloadImgByUrl("http://127.0.0.1:" + local.getAddress().getPort() + "/p.png", new ImageView(ctx));
+			assertEquals(300, b.getWidth());
+		} finally {
+			local.stop(0);
+		}
 	}
 
 	@Test
@@ -164,11 +194,12 @@ public class LocalStoreUtilTest {
 		assertEquals("138000000017天", text(row, R.id.sign_phone, R.id.sign_tianshu));
 		assertTrue(is(((ImageView) row.findViewById(R.id.sign_dengji)).getDrawable(), R.drawable.sysiocn_2x03));
 
-		TalkAdapter talk = new TalkAdapter(Arrays.asList(gson.fromJson("[{ismyself:true},{}]", TalkInfo[].class)), ctx);
+		TalkAdapter talk = new TalkAdapter(Arrays.asList(gson.fromJson("[{ismyself:true,content:'在吗'},{content:'在'}]", TalkInfo[].class)), ctx);
 		row = null;
 		for (int i = 0; i < 2; i++) {
 			row = talk.getView(i, row, null);
 			TextView bubble = row.findViewById(R.id.tv_talk);
+			assertEquals(i == 0 ? "在吗" : "在", bubble.getText().toString());
 			assertEquals(i == 0 ? Gravity.RIGHT : Gravity.LEFT, bubble.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 			assertTrue(is(bubble.getBackground(), i == 0 ? R.drawable.gwa_1x43 : R.drawable.gwa_1x42));
 			String sides = row.findViewById(R.id.img_left).getVisibility() + "," + row.findViewById(R.id.img_right).getVisibility();
@@ -185,8 +216,9 @@ public class LocalStoreUtilTest {
 				picked.add(m.what * 10 + m.arg1);
 			}
 		});
+		View row = null;
 		for (int i = 0; i < 3; i++) {
-			View row = adapter.getView(i, null, null);
+			row = adapter.getView(i, row, null); // each row recycles the one before
 			ImageView state = row.findViewById(R.id.lv_state);
 			assertTrue(is(row.findViewById(R.id.lly_coupon).getBackground(), i == 0 ? R.drawable.gwa_1x71 : R.drawable.gwa_1x70));
 			assertEquals(i == 0 ? View.GONE : View.VISIBLE, state.getVisibility());
@@ -195,6 +227,15 @@ public class LocalStoreUtilTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(Arrays.asList(-7880), picked);
+	}
+
+	@Test
+	public void recycledCommentRowShowsOnlyItsOwnStars() {
+		CommBean[] comments = gson.fromJson("[{star:'5'},{star:'2'}]", CommBean[].class);
+		XianCommentAdapter adapter = new XianCommentAdapter(ctx, Arrays.asList(comments));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertTrue(is(row.findViewById(R.id.lv_star2).getBackground(), R.drawable.sysiocn_2x03));
+		assertTrue(is(row.findViewById(R.id.lv_star3).getBackground(), R.drawable.sysiocn_2x02));
 	}
 
 	@Test

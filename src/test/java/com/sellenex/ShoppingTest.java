@@ -87,7 +87,8 @@ public class ShoppingTest {
 	/** Search's branches: no community yet, another community's product, the stock limit, 0 removes the row. */
 	@Test
 	public void searchRules() throws Exception {
-		SearchActivty search = Robolectric.buildActivity(SearchActivty.class).setup().get();
+		ActivityController<SearchActivty> screen = Robolectric.buildActivity(SearchActivty.class).setup();
+		SearchActivty search = screen.get();
 		((EditText) search.findViewById(R.id.edit_search)).setText("苹果");
 		assertEquals("请输入您要查询的商品", ShadowToast.getTextOfLatestToast());
 
@@ -106,6 +107,7 @@ public class ShoppingTest {
 		grid = search(search, "东北大米", grid.getAdapter());
 		assertEquals("8", count(cell(grid, "东北大米")));
 
+		screen.pause().stop().restart().resume(); // left and come back to: the badge still follows the cart
 		Activity dialog = openDialog(search, grid, "东北大米");
 		ShadowToast.reset();
 		dialog.findViewById(R.id.img_add).performClick();
@@ -150,7 +152,8 @@ public class ShoppingTest {
 		other.setId("101");
 		other.setKucun("50");
 		SeachAdapter.saveCart(other, 3);
-		ActivityProductDetails details = details("0", "1");
+		ActivityController<ActivityProductDetails> screen = details("0", "1");
+		ActivityProductDetails details = screen.get();
 		assertEquals("3", text(details, R.id.home_car));
 		tapText(decor(details), "加入购物车");
 		assertEquals("1", inCart("0"));
@@ -169,6 +172,9 @@ public class ShoppingTest {
 		for (int i = 0; i < 3; i++) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
 		}
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		screen.recreate(); // as after a rotation: the comments tab comes back and loads again
 		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -200,7 +206,7 @@ public class ShoppingTest {
 		waitFor(comment::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-		ActivityProductDetails details = details("303", "200");
+		ActivityProductDetails details = details("303", "200").get();
 		tapText(decor(details), "评价");
 		waitFor(() -> details.findViewById(R.id.lv_order_listview) != null);
 		ListView list = (ListView) ((ViewGroup) details.findViewById(R.id.lv_order_listview)).getChildAt(1);
@@ -212,9 +218,9 @@ public class ShoppingTest {
 		assertEquals(R.drawable.sysiocn_2x02, star(row, R.id.lv_star4));
 	}
 
-	private static ActivityProductDetails details(String id, String stock) {
+	private static ActivityController<ActivityProductDetails> details(String id, String stock) {
 		Intent intent = new Intent().putExtra("Id", id).putExtra("Kucun", stock).putExtra("info", "");
-		return Robolectric.buildActivity(ActivityProductDetails.class, intent).setup().get();
+		return Robolectric.buildActivity(ActivityProductDetails.class, intent).setup();
 	}
 
 	/** Types the keyword and waits for a new result grid. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,9 +88,17 @@ public class StartAccountTest {
 		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.edit_phoneNumber, phone);
 		tapText(view(r), "获取验证码");
+		tapText(view(r), "获取验证码"); // a second tap before the first answer: still one countdown
+		List<String> out = output();
+		waitFor(() -> codes(out, "SMS " + phone + " ").size() == 2);
 		String code = smsCode(phone);
 		waitFor(() -> text(r, R.id.tv_logincode1).endsWith("秒后重新发送"));
 		assertFalse(r.findViewById(R.id.tv_logincode1).isClickable());
+		settle();
+		int left = seconds(text(r, R.id.tv_logincode1));
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("counted down twice as fast", left - seconds(text(r, R.id.tv_logincode1)) <= 4);
 		type(r, R.id.edt_logincode, code.equals("000000") ? "111111" : "000000");
 		type(r, R.id.edit_password1, "abc123");
 		type(r, R.id.edit_password2, "abc124");
@@ -98,9 +107,7 @@ public class StartAccountTest {
 		type(r, R.id.edit_password2, "abc123");
 		r.findViewById(R.id.btn_regist).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		Dialog wait = ShadowDialog.getLatestDialog(); // "正在验证" must not lock the screen after a refusal
-		wait.onBackPressed();
-		assertFalse(wait.isShowing());
+		assertFalse("正在验证 still locks the screen", ShadowDialog.getLatestDialog().isShowing());
 		type(r, R.id.edt_logincode, code);
 		r.findViewById(R.id.btn_regist).performClick();
 		waitFor(r::isFinishing);
@@ -138,6 +145,13 @@ public class StartAccountTest {
 		List<String> out = output(); // the second code for this phone (the first registered it)
 		waitFor(() -> new ArrayList<>(out).stream().filter(l -> l.startsWith("SMS " + phone)).count() == 2);
 		String code = smsCode(phone);
+		type(r, R.id.edt_logincode, code.equals("000000") ? "111111" : "000000");
+		type(r, R.id.edit_password1, "new222");
+		type(r, R.id.edit_password2, "new222");
+		tapText(view(r), "确认");
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("正在验证 still locks the screen", ShadowDialog.getLatestDialog().isShowing());
+		type(r, R.id.edit_password1, "");
 		type(r, R.id.edt_logincode, code);
 		tapText(view(r), "确认");
 		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
@@ -209,6 +223,11 @@ public class StartAccountTest {
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The seconds in a countdown text such as "(58)秒后重新发送". */
+	private static int seconds(String countdown) {
+		return Integer.parseInt(countdown.substring(1, countdown.indexOf(')')));
 	}
 
 	static String text(Activity a, int id) {

@@ -52,7 +52,10 @@ public class Futil {
 		map.put("session_key", (String) getValue(context, "session_key", 2));
 	}
 
-	/** Posts the form; the reply, parsed as a JSONObject, reaches the handler as message `what`. */
+	/**
+	 * Posts the form; the reply, parsed as a JSONObject, reaches the handler as message `what`. A failed
+	 * request or a reply that is not JSON reaches no handler and closes the progress dialog.
+	 */
 	public static void xutils(String url, HashMap<String, String> map, final Handler handler, final int what) {
 		RequestParams params = new RequestParams();
 		for (Map.Entry<String, String> e : map.entrySet()) {
@@ -67,12 +70,14 @@ public class Futil {
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissProgress();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						dismissProgress();
 					}
 				});
 	}

@@ -9,6 +9,7 @@ public class Address {
 	private String county;
 	private String adress;
 	private String community;
+	private String community_id;
 	private String postcode;
 	private String isDefault;
 
@@ -74,6 +75,14 @@ public class Address {
 
 	public void setCommunity(String community) {
 		this.community = community;
+	}
+
+	public String getCommunity_id() {
+		return community_id;
+	}
+
+	public void setCommunity_id(String community_id) {
+		this.community_id = community_id;
 	}
 
 	public String getPostcode() {

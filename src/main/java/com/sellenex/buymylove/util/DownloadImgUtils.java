@@ -69,7 +69,8 @@ public class DownloadImgUtils
 					.openConnection();
 			is = conn.getInputStream();
 			is = new BufferedInputStream(is);
-			is.mark(is.available());
+			// The bounds pass may read well past what has arrived so far, so the mark keeps all it reads.
+			is.mark(Integer.MAX_VALUE);
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;

@@ -346,7 +346,8 @@ public class ViewUtil {
 			productlist.add(item1);
 			cursor.moveToNext();
 		}
-
+		cursor.close();
+		db.close();
 
 		return count;
 	}

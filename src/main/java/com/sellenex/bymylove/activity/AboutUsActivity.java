@@ -3,6 +3,7 @@ package com.sellenex.bymylove.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -102,13 +103,24 @@ public class AboutUsActivity extends Activity implements android.view.View.OnCli
 			initimagerview(context, Adialo);
 			break;
 		case R.id.about_youxiang:
+			// email and Phone are null until the about reply has arrived.
+			if (email == null) {
+				break;
+			}
 			Intent data=new Intent(Intent.ACTION_SENDTO);
 			data.setData(Uri.parse("mailto:"+email));
 			data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
 			data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-			startActivity(data);
+			try {
+				startActivity(data);
+			} catch (ActivityNotFoundException e) {
+				Futil.showMessage(context, "没有可用的邮件应用");
+			}
 			break;
 		case R.id.about_contactkefu:
+			if (Phone == null) {
+				break;
+			}
 			final Dialog Adialogexit = new Dialog(context,R.style.selectdialog);
 			initselectvillage(context,Adialogexit,Phone);
 			break;
@@ -129,10 +141,9 @@ public class AboutUsActivity extends Activity implements android.view.View.OnCli
 				JSONObject object=(JSONObject) msg.obj;
 				try {
 					Futil.dismissProgress();
-					// Phone and email are only ever set here. Until this runs, the mail intent and
-					// the call dialog in onClick build their URIs from null. A missing key throws
-					// JSONException, which stops the remaining fields; the progress dialog is
-					// already dismissed by then.
+					// Phone and email are only ever set here; until then the mail and call rows do
+					// nothing. A missing key throws JSONException, which stops the remaining fields;
+					// the progress dialog is already dismissed by then.
 					Phone=object.getString("tel");
 					email=object.getString("email");
 					weixinhao=object.getString("wechat");
@@ -160,6 +171,8 @@ public class AboutUsActivity extends Activity implements android.view.View.OnCli
 			http.send(HttpRequest.HttpMethod.GET, "http://app.example/api/about.php", new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String message) {
+					Futil.dismissProgress();
+					Futil.showMessage(context, "加载失败，请检查网络");
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -171,6 +184,8 @@ public class AboutUsActivity extends Activity implements android.view.View.OnCli
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Futil.dismissProgress();
+						Futil.showMessage(context, "加载失败，请检查网络");
 					}
 				}
 			});

@@ -356,15 +356,12 @@ public class ActivityProductDetails extends FragmentActivity implements
 	};
 
 	/**
-	 * Leaving the screen always reports the badge count as result 0x1b6, broadcasts it, and
-	 * finishes the activity.
+	 * Leaving the screen always broadcasts the badge count and finishes the activity, which reports
+	 * the count as result 0x1b6.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Intent intent1 = new Intent();
-		intent1.putExtra("PurchaseQuantity", home_car.getText().toString());
-		context.setResult(0x1b6, intent1);
 		if (intent == null) {
 			intent = new Intent();
 			intent.setAction("IWantToAddCar");
@@ -372,6 +369,15 @@ public class ActivityProductDetails extends FragmentActivity implements
 		intent.putExtra("PurchaseQuantity", home_car.getText().toString());
 		context.sendBroadcast(intent);
 		finish();
+	}
+
+	/** The result is set here, before finishing, since a result set after finish() is lost. */
+	@Override
+	public void finish() {
+		Intent intent1 = new Intent();
+		intent1.putExtra("PurchaseQuantity", home_car.getText().toString());
+		context.setResult(0x1b6, intent1);
+		super.finish();
 	}
 
 }

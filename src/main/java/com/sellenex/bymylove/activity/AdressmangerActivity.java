@@ -129,6 +129,7 @@ public class AdressmangerActivity extends Activity implements View.OnClickListen
 					address.setAdress(o.getString("addr"));
 					address.setPostcode(o.getString("postcode"));
 					address.setCommunity(o.getString("community"));
+					address.setCommunity_id(o.getString("community_id"));
 					address.setDefault(o.getString("is_default"));
 					adresslist.add(address);
 				}

@@ -57,7 +57,7 @@ public class AlterPasswordActivity extends Activity implements View.OnClickListe
 				map.put("pwd", password1);
 				map.put("cpwd", password2);
 				Futil.AddHashMap(map, context);
-				Futil.xutils("http://shop.example/api/member.php", map, handler, -11);
+				Futil.xutils("https://shop.example/api/member.php", map, handler, -11);
 			}
 			break;
 		}

@@ -223,7 +223,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			String privince = bundle.getString("privince");
 			String city = bundle.getString("city");
 			String country = bundle.getString("country");
-			String addr = bundle.getString("addr");
+			addr = bundle.getString("addr");
+			community_id = bundle.getString("community_id");
 			String village = bundle.getString("village");
 			tv_name.setVisibility(View.VISIBLE);
 			tv_name.setText(name);
@@ -394,6 +395,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 						}
 
 					} else {
+						tv_tijiao.setEnabled(true);
 						Futil.showMessage(context,
 								object.getString("return_data"));
 					}
@@ -499,8 +501,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			Adialogexit = new Dialog(context, R.style.dialog);
 		}
 		ViewUtil.initDialogshare(context, Adialogexit);
-		// The submit button stays disabled after posting; the -19 handler enables it again only
-		// when state is "1".
+		// The submit button stays disabled after posting until the -19 handler has the reply.
 		tv_tijiao.setEnabled(false);
 	}
 
@@ -627,7 +628,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			}
 		}
 		// d runs parallel to PLANETS by index and holds "year-month-day" strings for submission.
-		// d[0] is never filled, so the blank first entry has no date.
+		// d[0] is never filled: the blank first entry has no date and is refused on confirm.
 		final String[] d = new String[dayss + 16];
 		int year = c.get(Calendar.YEAR);
 		for (int i = 1; i <= dayss + 15; i++) {
@@ -717,6 +718,10 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				Adialogexit.dismiss();
 				String string4 = d[wvday.getCurrentItem()];
+				if (string4 == null) {
+					Futil.showMessage(context, "请选择送达时间");
+					return;
+				}
 				String string2 = HOUR[wvhour.getCurrentItem()];
 				String string3 = MINUTE[wvfenzhong.getCurrentItem()];
 				Calendar nowcl = Calendar.getInstance();

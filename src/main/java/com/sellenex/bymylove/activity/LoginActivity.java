@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				map.put("action", "login");
 				map.put("phone", phone);
 				map.put("pwd", pwd);
-				Futil.xutils("http://shop.example/api/member.php", map, handler, -10);
+				Futil.xutils("https://shop.example/api/member.php", map, handler, -10);
 			}
 			break;
 		case R.id.tv_regist:

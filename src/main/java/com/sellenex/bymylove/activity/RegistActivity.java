@@ -143,7 +143,7 @@ public class RegistActivity extends Activity implements View.OnClickListener
 		map.put("captcha", edt_logincode.getText().toString().trim());
 		map.put("pwd", edit_password1.getText().toString().trim());
 		map.put("cpwd", edit_password2.getText().toString().trim());
-		Futil.xutils("http://shop.example/api/register.php", map,handler,-2);
+		Futil.xutils("https://shop.example/api/register.php", map,handler,-2);
 	}
 	Handler handler = new Handler()
 	{
@@ -162,26 +162,30 @@ public class RegistActivity extends Activity implements View.OnClickListener
 						String message=jsonobj.getString("return_data");
 						Futil.showMessage(context, message);
 						time=60;
-						tv_logincode.setClickable(false);
-						new Thread(new Runnable()
+						// a second code while counting down restarts the count, not a second thread
+						if (tv_logincode.isClickable())
 						{
-							@Override
-							public void run() 
+							tv_logincode.setClickable(false);
+							new Thread(new Runnable()
 							{
-								while (time>0) 
+								@Override
+								public void run() 
 								{
-									try 
+									while (time>0) 
 									{
-										Thread.sleep(1000);
-										time--;
-										handler.sendEmptyMessage(-3);
-									} catch (InterruptedException e)
-									{
-										e.printStackTrace();
+										try 
+										{
+											Thread.sleep(1000);
+											time--;
+											handler.sendEmptyMessage(-3);
+										} catch (InterruptedException e)
+										{
+											e.printStackTrace();
+										}
 									}
 								}
-							}
-						}).start();				
+							}).start();				
+						}
 					}else {
 						String message=jsonobj.getString("return_data");
 						Futil.showMessage(context, message);
@@ -201,14 +205,13 @@ public class RegistActivity extends Activity implements View.OnClickListener
 				}
 			}else if (msg.what==-2) //注册
 			{
-				
+				Futil.dismissProgress();
 				JSONObject jsonobj= (JSONObject)msg.obj;
 				try 
 				{
 					if (jsonobj.getString("state").equals("1"))
 					{
 						JSONObject return_data=jsonobj.getJSONObject("return_data");
-						Futil.dismissProgress();
 						Intent intent=new Intent(context,LoginActivity.class);
 						startActivity(intent);
 						finish();

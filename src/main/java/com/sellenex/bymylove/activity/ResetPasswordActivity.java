@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		map.put("did", 2+"");
 		map.put("pwd", edit_password1.getText().toString().trim());
 		map.put("cpwd", edit_password2.getText().toString().trim());
-		Futil.xutils("http://shop.example/api/forget.php", map,handler,-9);
+		Futil.xutils("https://shop.example/api/forget.php", map,handler,-9);
 		Futil.showProgress(context, "正在验证请稍后！");
 		
 	}
@@ -146,26 +146,30 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					if (jsonobj.getString("state").equals("1"))
 					{
 						time=60;
-						tv_logincode.setClickable(false);
-						new Thread(new Runnable() 
+						// a second code while counting down restarts the count, not a second thread
+						if (tv_logincode.isClickable())
 						{
-							@Override
-							public void run()
+							tv_logincode.setClickable(false);
+							new Thread(new Runnable() 
 							{
-								while (time>0) 
+								@Override
+								public void run()
 								{
-									try
+									while (time>0) 
 									{
-										Thread.sleep(1000);
-										time--;
-										handler.sendEmptyMessage(-5);
-									} catch (InterruptedException e)
-									{
-										e.printStackTrace();
+										try
+										{
+											Thread.sleep(1000);
+											time--;
+											handler.sendEmptyMessage(-5);
+										} catch (InterruptedException e)
+										{
+											e.printStackTrace();
+										}
 									}
 								}
-							}
-						}).start();
+							}).start();
+						}
 						String data=jsonobj.optString("return_data");
 						Futil.showMessage(context, data);
 					}else {
@@ -185,14 +189,13 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			}else if (msg.what==-9) 
 			{
 				JSONObject jsonobj=(JSONObject)msg.obj;
-				
+				Futil.dismissProgress();
 				try 
 				{
 					if (jsonobj.getString("state").equals("1")) 
 					{
 						try 
 						{
-							Futil.dismissProgress();
 							String data=jsonobj.getString("return_data");
 							Futil.showMessage(context, data);
 							Intent intent=new Intent(context,LoginActivity.class);

@@ -46,8 +46,8 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 	private SeachAdapter adapter;
 	private List<Product> datas;
 	private Context context;
-	public static TextView home_car;
-	public static RelativeLayout car_press;
+	public TextView home_car;
+	public RelativeLayout car_press;
 	private LinearLayout seach_nodata;
 
 	private int position;
@@ -64,9 +64,10 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 		registerMessageReceiver();
 	}
 
+	/** The receiver lives as long as the screen, so the badge follows cart changes made on screens above it. */
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
 			unregisterReceiver(mMessageReceiver);
 		} catch (IllegalArgumentException e) {

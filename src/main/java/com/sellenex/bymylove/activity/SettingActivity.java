@@ -105,6 +105,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								Intent intentto = new Intent();
 								intentto.setClass(context, LoginActivity.class);
 								startActivity(intentto);
+								finish();
 							}
 						}
 					});
@@ -180,6 +181,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				DataCleanManager.clearAllCache(context);
+				try {
+					Catch.setText(DataCleanManager.getTotalCacheSize(context));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				Adialogexit.dismiss();
 			}
 		});

@@ -403,8 +403,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			Log.e("商品总价：配送费：", price_allgoods + ":*****" + freep + "免运费"
 					+ Double.parseDouble(send_start));
 			// The prompt dialog opens only when that shortfall is not exactly "0.00" and either a
-			// fee applies or the user is logged out. Every other case goes straight to the
-			// discount request.
+			// fee applies or the user is logged out. Every other case with a selection goes
+			// straight to the discount request.
 			if (!needpricenew.equals("0.00") && (hasFee || !Futil.isLogin(context))) {
 				if (totalproduct == 0) {
 					Futil.showMessage(context, "请选择您需要的商品 ");
@@ -415,6 +415,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 						initselectvillage(context, Adialogexit, "去登录");
 					}
 				}
+			} else if (totalproduct == 0) {
+				Futil.showMessage(context, "请选择您需要的商品 ");
 			} else {
 
 				getMchDiscount();
@@ -488,8 +490,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 				sql();
 			} else if (msg.what == -48) {
 				// For a response with state "1", the discount values are saved before the confirm
-				// screen opens. Any other state does nothing. A missing key throws JSONException,
-				// which is only logged.
+				// screen opens. Any other state shows its message. A missing key throws
+				// JSONException, which is only logged.
 				JSONObject object = (JSONObject) msg.obj;
 				try {
 					if (object.getString("state").equals("1")) {
@@ -504,6 +506,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 						} else {
 							startAct(2);
 						}
+					} else {
+						Futil.showMessage(context, object.getString("return_data"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -16,16 +16,27 @@ public class VpSimpleFragment extends Fragment {
 	private String info;
 	private Context context;
 
+	/** For the system, which re-creates the fragment with its arguments. */
+	public VpSimpleFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public VpSimpleFragment(String info, Context context) {
 		super();
 		this.info = info;
 		this.context = context;
+		Bundle args = new Bundle();
+		args.putString("info", info);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			info = getArguments().getString("info");
+		}
 		TextView tv_info = new TextView(context);
 		tv_info.setPadding(20, 20, 20, 20);
 		tv_info.setTextColor(0xff333333);

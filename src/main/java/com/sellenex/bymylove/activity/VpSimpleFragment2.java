@@ -42,17 +42,27 @@ public class VpSimpleFragment2 extends Fragment implements PullToRefreshBase.OnR
 	private List<CommBean> mList;
 	private XianCommentAdapter adapter;
 
+	/** For the system, which re-creates the fragment with its arguments. */
+	public VpSimpleFragment2() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public VpSimpleFragment2(String pro_id, Context context) {
 		super();
 		this.context = context;
 		this.pro_id= pro_id;
-
+		Bundle args = new Bundle();
+		args.putString("pro_id", pro_id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			pro_id = getArguments().getString("pro_id");
+		}
 		if (view == null) {
 			view = LayoutInflater.from(getActivity()).inflate(R.layout.oderviewpageritemoning, null);
 			initView();
@@ -110,6 +120,9 @@ public class VpSimpleFragment2 extends Fragment implements PullToRefreshBase.OnR
 							lv_noorder.onRefreshComplete();
 							Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						lv_noorder.onRefreshComplete();
+						Toast.makeText(context, obj.getString("return_data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

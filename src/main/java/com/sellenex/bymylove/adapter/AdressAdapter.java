@@ -130,6 +130,7 @@ public class AdressAdapter extends BaseAdapter {
 					Bundle bundle=new Bundle();
 					bundle.putString("village", adresslist.get(position).getCommunity());
 					System.out.println("adresslist.get(position).getCommunity()==="+1+adresslist.get(position).getCommunity());
+					bundle.putString("community_id", adresslist.get(position).getCommunity_id());
 					bundle.putString("id", adresslist.get(position).getId());
 					bundle.putString("name", adresslist.get(position).getName());
 					bundle.putString("phone", adresslist.get(position).getPhoneNum());
@@ -154,7 +155,7 @@ public class AdressAdapter extends BaseAdapter {
 				msg.what=-993;
 				msg.obj=position;
 				handler.sendMessage(msg);
-				return false;
+				return true;
 			}
 		});
 		//编辑地址

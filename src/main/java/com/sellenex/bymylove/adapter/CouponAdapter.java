@@ -81,10 +81,13 @@ public class CouponAdapter extends BaseAdapter {
 			viewHolder.lly_coupon.setBackgroundResource(R.drawable.gwa_1x71);
 
 		} else {
+			// A recycled row may come from any status, so both the visibility and the image are set.
 			if (Couponlist.get(position).getStatus().equals("2")) {// 已使用
+				viewHolder.lv_state.setVisibility(View.VISIBLE);
 				viewHolder.lv_state.setImageResource(R.drawable.ysygwa_2x72);
 			} else if (Couponlist.get(position).getStatus().equals("3")) {// 已失效
 				viewHolder.lv_state.setVisibility(View.VISIBLE);
+				viewHolder.lv_state.setImageDrawable(null);
 			}
 			viewHolder.lly_coupon.setBackgroundResource(R.drawable.gwa_1x70);
 		}

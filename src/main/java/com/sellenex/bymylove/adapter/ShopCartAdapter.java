@@ -205,6 +205,7 @@ public class ShopCartAdapter extends BaseAdapter {
 									new String[] { productlist
 											.get(index)
 											.getId() });
+							db.close();
 							Message msg=new Message();
 							msg.what=99;
 							handler.sendMessage(msg);

@@ -64,6 +64,7 @@ public class TalkAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.tv_talk.setText(productlist.get(position).getContent());
 		// Own messages show the right avatar and a right-aligned gwa_1x43 bubble; others show the
 		// left avatar and gwa_1x42. Both branches set all four properties, so a recycled row keeps
 		// nothing from its last message. INVISIBLE still keeps the hidden avatar's space in the

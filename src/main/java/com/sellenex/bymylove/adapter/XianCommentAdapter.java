@@ -77,17 +77,26 @@ public class XianCommentAdapter extends BaseAdapter {
 		String url = mList.get(position).getAvatar();
 		String num = mList.get(position).getStar();
 		Log.e("***XianSuDaAdapter**", mList.get(position).toString());
-		// A null avatar skips the load and leaves the image view untouched.
+		// A null avatar clears the picture a recycled row may still show or be loading.
 		if (url != null) {
 			ImageLoader3.getImageLoader().showImageView(viewHolder.image, url,
 					context);
+		} else {
+			viewHolder.image.setTag(null);
+			viewHolder.image.setImageDrawable(null);
 		}
 		Log.e("评论的星星个数", num + "");
 		// A null star value counts as 0. Any other value must be a decimal integer, or
 		// Integer.valueOf throws NumberFormatException.
 		int StarNum = num == null ? 0:Integer.valueOf(num);
 		// Values 1 to 5 give the first N star views the sysiocn_2x03 background; for example, 3
-		// marks lvStar1 to lvStar3. 0 and anything outside 1 to 5 change no star.
+		// marks lvStar1 to lvStar3. 0 and anything outside 1 to 5 mark none. All five are reset
+		// first, since a recycled row still shows its last comment's stars.
+		viewHolder.lvStar1.setBackgroundResource(R.drawable.sysiocn_2x02);
+		viewHolder.lvStar2.setBackgroundResource(R.drawable.sysiocn_2x02);
+		viewHolder.lvStar3.setBackgroundResource(R.drawable.sysiocn_2x02);
+		viewHolder.lvStar4.setBackgroundResource(R.drawable.sysiocn_2x02);
+		viewHolder.lvStar5.setBackgroundResource(R.drawable.sysiocn_2x02);
 		switch (StarNum) {
 
 		case 1:
