@@ -109,10 +109,10 @@ public class ActivityComment extends Activity implements View.OnClickListener {
 					// Only state "1" closes the screen. Any other state keeps the form open so it
 					// can be sent again.
 					if(state.equals("1")){
-						Toast.makeText(context, "提交成功", 1).show();
+						Toast.makeText(context, "提交成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else{
-						Toast.makeText(context, "提交失败", 1).show();
+						Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -359,9 +359,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE, so only the confirm button clears the
-					// table.
-					if (which == -1) {
+					if (which == DialogInterface.BUTTON_POSITIVE) {
 
 						helper = new SqlHelper();
 						db = helper.getReadableDatabase();

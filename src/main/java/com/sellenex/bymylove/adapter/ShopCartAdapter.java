@@ -195,8 +195,7 @@ public class ShopCartAdapter extends BaseAdapter {
 					@Override 
 					public void onClick(DialogInterface dialog,
 							int which) {
-						// -1 is DialogInterface.BUTTON_POSITIVE; any other button keeps the row.
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							helper = new SqlHelper();
 							db = helper.getWritableDatabase();
 							db.delete(
