@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.chatuidemo.ui.MainActivity;
+import com.sellenex.buymylove.bean.Product;
 import com.sellenex.buymylove.sql.SqlHelper;
 import com.sellenex.buymylove.util.SharedPreUtils;
 import com.sellenex.bymylove.adapter.ShopCartAdapter;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 public class ShoppingCartFragment extends Fragment implements View.OnClickListener {
 
 	View view;
-	private ArrayList<com.sellenex.buymylove.bean.Product> productlist;
+	private ArrayList<Product> productlist;
 	private ListView lv_shopcart;
 
 	private ImageView checkBoxall;
@@ -183,7 +184,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	 * 查询数据,并把他们存入集合中
 	 */
 	private void sql() {
-		productlist = new ArrayList<com.sellenex.buymylove.bean.Product>();
+		productlist = new ArrayList<Product>();
 		helper = new SqlHelper();
 		db = helper.getReadableDatabase();
 		Cursor cursor = db
@@ -192,7 +193,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 
 		if (cursor.moveToNext()) {
 
-			com.sellenex.buymylove.bean.Product product = new com.sellenex.buymylove.bean.Product();// 将数据操作封装
+			Product product = new Product();// 将数据操作封装
 			product.setId(cursor.getString(cursor.getColumnIndex("id")));
 			product.setImageUrl(cursor.getString(cursor.getColumnIndex("img")));
 			product.setProductName(cursor.getString(cursor
@@ -214,7 +215,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			productlist.add(product);
 
 			while (cursor.moveToNext()) {
-				com.sellenex.buymylove.bean.Product product1 = new com.sellenex.buymylove.bean.Product();// 将数据操作封装
+				Product product1 = new Product();// 将数据操作封装
 
 				String produc_id = cursor.getString(cursor
 						.getColumnIndex("id"));// id
