@@ -54,8 +54,8 @@ public class LookUpDB {
 				String	img=cursor.getString(cursor.getColumnIndex("img"));
 				String  price=cursor.getString(cursor.getColumnIndex("price"));
 				String	standard=cursor.getString(cursor.getColumnIndex("standard"));
-				String	unit=cursor.getString(cursor.getColumnIndex("repertory"));
-				String	full_money=cursor.getString(cursor.getColumnIndex("number"));
+				String	repertory=cursor.getString(cursor.getColumnIndex("repertory"));
+				String	number=cursor.getString(cursor.getColumnIndex("number"));
 				String	isselect=cursor.getString(cursor.getColumnIndex("isselect"));
 				String	isdiscount=cursor.getString(cursor.getColumnIndex("isdiscount"));
 				Log.d("TAG","isdiscount"+isdiscount);
@@ -68,8 +68,8 @@ public class LookUpDB {
 				item1.setProductName(name);
 				item1.setProductPrice(price);
 				item1.setStandard(standard);
-				item1.setKucun(unit);
-				item1.setPurchaseQuantity(full_money);
+				item1.setKucun(repertory);
+				item1.setPurchaseQuantity(number);
 				item1.setSelect(Boolean.valueOf(isselect));
 				item1.setIs_discount(isdiscount);
 

@@ -328,11 +328,11 @@ public class ViewUtil {
 			String  price=cursor.getString(cursor.getColumnIndex("price"));
 			String	standard=cursor.getString(cursor.getColumnIndex("standard"));
 			String	unit=cursor.getString(cursor.getColumnIndex("unit"));
-			String	full_money=cursor.getString(cursor.getColumnIndex("number"));
+			String	number=cursor.getString(cursor.getColumnIndex("number"));
 			// A null or non-numeric number value throws NumberFormatException here.
-			count=count+Integer.parseInt(full_money);
+			count=count+Integer.parseInt(number);
 			String	isselect=cursor.getString(cursor.getColumnIndex("isselect"));
-			Log.d("TAG","number"+full_money);
+			Log.d("TAG","number"+number);
 
 			item1.setId(id);
 			item1.setImageUrl(img);
@@ -340,7 +340,7 @@ public class ViewUtil {
 			item1.setProductPrice(price);
 			item1.setStandard(standard);
 			item1.setKucun(unit);
-			item1.setPurchaseQuantity(full_money);
+			item1.setPurchaseQuantity(number);
 			item1.setSelect(Boolean.valueOf(isselect));
 
 			productlist.add(item1);
