@@ -67,7 +67,7 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 	private LinearLayout lly_order;
 	private RelativeLayout rrl_back;
 	private WheelView wvday, wvshangwu, wvhour, wvfenzhong;
-	private static String[] PLANETS;
+	private static String[] DAYS;
 	String data = "立即送达";
 	private SqlHelper helper;
 	private SQLiteDatabase db;
@@ -244,8 +244,8 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 					|| Double.parseDouble(limit_sum) == all_price) {
 				float parsesend = Float.parseFloat(send_fee);
 				float parsemount = Float.parseFloat(mount);
-				Float parseDouble = Float.parseFloat(dcf2.format(all_price));
-				acturely_price = parseDouble - parsemount + parsesend;
+				float parseprice = Float.parseFloat(dcf2.format(all_price));
+				acturely_price = parseprice - parsemount + parsesend;
 				if (acturely_price <= 0) {
 					acturely_price = 0;
 				}
@@ -607,40 +607,40 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 		int q = 0;
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
 		int dayss = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		// PLANETS has dayss + 16 entries. Index 0 is blank, 1..dayss are the days of this month,
+		// DAYS has dayss + 16 entries. Index 0 is blank, 1..dayss are the days of this month,
 		// and dayss+1..dayss+15 are the first 15 days of next month (January after December). In a
 		// 30-day month that is 46 entries, and index 31 reads as day 1 of next month.
-		PLANETS = new String[dayss + 16];
+		DAYS = new String[dayss + 16];
 		String[] WUSHI = new String[] { "上午", "下午" };
-		PLANETS[0] = " ";
+		DAYS[0] = " ";
 		for (int i = 1; i <= dayss + 15; i++) {
 			if (i <= dayss) {
-				PLANETS[i] = Month + "月" + String.valueOf(i) + "日";
+				DAYS[i] = Month + "月" + String.valueOf(i) + "日";
 			} else {
-				PLANETS[i] = String.valueOf(mMonth % 12 + 1) + "月"
+				DAYS[i] = String.valueOf(mMonth % 12 + 1) + "月"
 						+ String.valueOf(i - dayss) + "日";
 			}
 			// Today's label is replaced by "今天", and q keeps its index so the day wheel opens on
 			// today.
 			if (i == day) {
-				PLANETS[i] = "今天";
+				DAYS[i] = "今天";
 				q = i;
 			}
 		}
-		// d runs parallel to PLANETS by index and holds "year-month-day" strings for submission.
-		// d[0] is never filled: the blank first entry has no date and is refused on confirm.
-		final String[] d = new String[dayss + 16];
+		// dates runs parallel to DAYS by index and holds "year-month-day" strings for submission.
+		// dates[0] is never filled: the blank first entry has no date and is refused on confirm.
+		final String[] dates = new String[dayss + 16];
 		int year = c.get(Calendar.YEAR);
 		for (int i = 1; i <= dayss + 15; i++) {
 			if (i <= dayss) {
-				d[i] = year + "-" + String.valueOf(mMonth) + "-"
+				dates[i] = year + "-" + String.valueOf(mMonth) + "-"
 						+ String.valueOf(i);
 			} else {
-				d[i] = (mMonth == 12 ? year + 1 : year) + "-" + String.valueOf(mMonth % 12 + 1) + "-"
+				dates[i] = (mMonth == 12 ? year + 1 : year) + "-" + String.valueOf(mMonth % 12 + 1) + "-"
 						+ String.valueOf(i - dayss);
 			}
 		}
-		wvday.setViewAdapter(new ArrayWheelAdapter<String>(context, PLANETS));
+		wvday.setViewAdapter(new ArrayWheelAdapter<String>(context, DAYS));
 		wvday.setCurrentItem(q);
 		int minute = c.get(Calendar.MINUTE);
 		final String[] MINUTE = new String[60];
@@ -717,13 +717,13 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				Adialogexit.dismiss();
-				String string4 = d[wvday.getCurrentItem()];
-				if (string4 == null) {
+				String chosenDate = dates[wvday.getCurrentItem()];
+				if (chosenDate == null) {
 					Futil.showMessage(context, "请选择送达时间");
 					return;
 				}
-				String string2 = HOUR[wvhour.getCurrentItem()];
-				String string3 = MINUTE[wvfenzhong.getCurrentItem()];
+				String chosenHour = HOUR[wvhour.getCurrentItem()];
+				String chosenMinute = MINUTE[wvfenzhong.getCurrentItem()];
 				Calendar nowcl = Calendar.getInstance();
 				int nowDay = nowcl.get(Calendar.DATE);
 				int nowMonth = nowcl.get(Calendar.MONTH);
@@ -731,10 +731,10 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				int nowMinute = nowcl.get(Calendar.MINUTE);
 				Log.e("当前时间", (nowMonth + 1) + "月" + nowDay + "日" + nowHour
 						+ "shi" + nowMinute + "分");
-				Log.e("提交时间", string4 + "日期" + string2 + "时" + string3 + "分");
-				String[] strArrayString = string4.split("-");
-				for (int i = 0; i < strArrayString.length; i++) {
-					String s = strArrayString[i];
+				Log.e("提交时间", chosenDate + "日期" + chosenHour + "时" + chosenMinute + "分");
+				String[] dateParts = chosenDate.split("-");
+				for (int i = 0; i < dateParts.length; i++) {
+					String s = dateParts[i];
 					Log.e(i+"", s);
 				}
 				Message message = new Message();
@@ -743,27 +743,27 @@ public class ConfirmOrderActivity extends Activity implements OnClickListener {
 				// Only a past day of the current month, or an hour and minute not after now on
 				// today, is rejected. A date whose month differs from the current one passes
 				// unchecked.
-				if (Integer.parseInt(strArrayString[1]) == nowMonth+1) {
-					if (Integer.parseInt(strArrayString[2]) < nowDay) {
-						Log.e("riq","tiqil "+ (Integer.parseInt(strArrayString[2]) < nowDay));
+				if (Integer.parseInt(dateParts[1]) == nowMonth+1) {
+					if (Integer.parseInt(dateParts[2]) < nowDay) {
+						Log.e("riq","tiqil "+ (Integer.parseInt(dateParts[2]) < nowDay));
 						// The error is shown through the handler's -124 branch as a toast, and the
 						// delivery text is left unchanged.
 						handler.sendMessage(message);
 						return;
-					} else if (Integer.parseInt(strArrayString[2]) == nowDay) {
-						if (Integer.parseInt(string2) == nowHour) {
-							if (Integer.parseInt(string3) <= nowMinute) {
+					} else if (Integer.parseInt(dateParts[2]) == nowDay) {
+						if (Integer.parseInt(chosenHour) == nowHour) {
+							if (Integer.parseInt(chosenMinute) <= nowMinute) {
 								handler.sendMessage(message);
 								return;
 							}
-						} else if (Integer.parseInt(string2) < nowHour) {
+						} else if (Integer.parseInt(chosenHour) < nowHour) {
 							handler.sendMessage(message);
 							return;
 						}
 					}
 				}
-				tv_dilieverdata.setText(string4 + "  " + string2 + ":"
-						+ string3);
+				tv_dilieverdata.setText(chosenDate + "  " + chosenHour + ":"
+						+ chosenMinute);
 			}
 		});
 		Adialogexit.setContentView(view);
