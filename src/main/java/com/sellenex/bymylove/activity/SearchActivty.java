@@ -236,10 +236,10 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 									.getString("purchase_limit");
 							String market_price = array.getJSONObject(i)
 									.getString("market_price");
-							String share1 = array.getJSONObject(i).getString(
+							String shareJson = array.getJSONObject(i).getString(
 									"share");
-							Product.share share2 = gson.fromJson(share1, Product.share.class);
-							item.setShare(share2);
+							Product.share share = gson.fromJson(shareJson, Product.share.class);
+							item.setShare(share);
 							item.setMarket_price(market_price);
 							item.setImageUrl(img);
 							item.setProductName(name);
@@ -265,8 +265,8 @@ public class SearchActivty extends Activity implements View.OnClickListener,
 								home_car);
 						search_result.setAdapter(adapter);
 					} else if (object.getString("state").equals("0")) {
-						String string = object.getString("return_data");
-						Futil.showMessage(context, string);
+						String message = object.getString("return_data");
+						Futil.showMessage(context, message);
 						seach_nodata.setVisibility(View.VISIBLE);
 						search_result.setVisibility(View.GONE);
 					}

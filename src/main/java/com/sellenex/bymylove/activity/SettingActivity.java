@@ -135,9 +135,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// 检查更新
 		case R.id.rrl_updatavision:
 			String version = getVersion();
-			String android1 = SharedPreUtils.getString("android", context);
-			if (!android1.equals(String.valueOf(version))) {
-				Log.e("android_url", version + "8888" + android1
+			String newVersion = SharedPreUtils.getString("android", context);
+			if (!newVersion.equals(String.valueOf(version))) {
+				Log.e("android_url", version + "8888" + newVersion
 						+ SharedPreUtils.getString("android_url", context));
 				String android_url = SharedPreUtils.getString("android_url",
 						context);

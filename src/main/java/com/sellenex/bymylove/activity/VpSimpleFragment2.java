@@ -108,9 +108,9 @@ public class VpSimpleFragment2 extends Fragment implements PullToRefreshBase.OnR
 							mList = new ArrayList<CommBean>();
 							Log.e("评论列表****", array.toString());
 							for (int i = 0; i < array.length(); i++) {
-								CommBean order = gson.fromJson(array.getString(i), CommBean.class);
-									mList.add(order);
-									Log.e("**单个评论列表**CommBean", order.toString());
+								CommBean comment = gson.fromJson(array.getString(i), CommBean.class);
+									mList.add(comment);
+									Log.e("**单个评论列表**CommBean", comment.toString());
 							}
 							adapter = new XianCommentAdapter(context, mList);
 							lv_order.setAdapter(adapter);
