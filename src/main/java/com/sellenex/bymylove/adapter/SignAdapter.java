@@ -18,24 +18,24 @@ import java.util.List;
  */
 public class SignAdapter extends BaseAdapter {
 
-	private List<SignBean> villagelist;
+	private List<SignBean> signlist;
 	Context context;
 
-	public SignAdapter(List<SignBean> adresslist, Context context) {
+	public SignAdapter(List<SignBean> signlist, Context context) {
 		super();
-		this.villagelist = adresslist;
+		this.signlist = signlist;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return villagelist == null ? 0 : villagelist.size();
+		return signlist == null ? 0 : signlist.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return villagelist.get(position);
+		return signlist.get(position);
 	}
 
 	@Override
@@ -64,11 +64,11 @@ public class SignAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.phone.setText(villagelist.get(position).getPhone());
-		viewHolder.tv_cishu.setText(villagelist.get(position).getCishu());
+		viewHolder.phone.setText(signlist.get(position).getPhone());
+		viewHolder.tv_cishu.setText(signlist.get(position).getCishu());
 		// getDengji() is passed as a drawable resource id, so the bean must hold an R.drawable
 		// value rather than a plain level number.
-		viewHolder.lView.setImageResource(villagelist.get(position).getDengji());
+		viewHolder.lView.setImageResource(signlist.get(position).getDengji());
 
 		return convertView;
 	}

@@ -17,23 +17,23 @@ import java.util.List;
 public class TalkAdapter extends BaseAdapter {
 
 	Context context;
-	private List<TalkInfo> productlist;
+	private List<TalkInfo> talklist;
 
-	public TalkAdapter(List<TalkInfo> productlist, Context context) {
+	public TalkAdapter(List<TalkInfo> talklist, Context context) {
 		super();
-		this.productlist = productlist;
+		this.talklist = talklist;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return productlist == null ? 0 : productlist.size();
+		return talklist == null ? 0 : talklist.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return productlist.get(position);
+		return talklist.get(position);
 	}
 
 	@Override
@@ -64,12 +64,12 @@ public class TalkAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_talk.setText(productlist.get(position).getContent());
+		holder.tv_talk.setText(talklist.get(position).getContent());
 		// Own messages show the right avatar and a right-aligned gwa_1x43 bubble; others show the
 		// left avatar and gwa_1x42. Both branches set all four properties, so a recycled row keeps
 		// nothing from its last message. INVISIBLE still keeps the hidden avatar's space in the
 		// layout.
-		if (productlist.get(position).isIsmyself()) {
+		if (talklist.get(position).isIsmyself()) {
 			holder.img_left.setVisibility(View.INVISIBLE);
 			holder.img_right.setVisibility(View.VISIBLE);
 			holder.tv_talk.setBackgroundResource(R.drawable.gwa_1x43);

@@ -23,9 +23,9 @@ public class VillageAdapter extends BaseAdapter {
 	private List<Village> villagelist;
 	Context context;
 
-	public VillageAdapter(List<Village> adresslist, Context context) {
+	public VillageAdapter(List<Village> villagelist, Context context) {
 		super();
-		this.villagelist = adresslist;
+		this.villagelist = villagelist;
 		this.context = context;
 	}
 
