@@ -319,8 +319,7 @@ public class ActivityProductDetails extends FragmentActivity implements
 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int screenW;
-			screenW = dm.widthPixels;
+			int screenW = dm.widthPixels;
 
 			int position_one = screenW / 2;
 

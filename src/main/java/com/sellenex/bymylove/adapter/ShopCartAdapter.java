@@ -75,7 +75,6 @@ public class ShopCartAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index=position;
 		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -114,7 +113,7 @@ public class ShopCartAdapter extends BaseAdapter {
 					n--;
 				}
 				holder.tv_percheshcount.setText(n + "");
-				sql(index, n+"");
+				sql(position, n+"");
 			}
 		});
 		holder.img_add.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +130,7 @@ public class ShopCartAdapter extends BaseAdapter {
 				System.out.println("productlist.get("+position+").getKucun()=="+productlist.get(position).getKucun());
 				if(n<=Integer.parseInt(productlist.get(position).getKucun())){
 					holder.tv_percheshcount.setText(n + "");
-					sql(index, n+"");
+					sql(position, n+"");
 				}else{
 					Futil.showMessage(context, "库存不足");
 				}
@@ -152,11 +151,11 @@ public class ShopCartAdapter extends BaseAdapter {
 				if(productlist.get(position).isSelect()){
 					holder.img_select.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gwa_1x36));
 					productlist.get(position).setSelect(false);
-					sqlselect(index, String.valueOf(false));
+					sqlselect(position, String.valueOf(false));
 				}else{
 					holder.img_select.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gwa_1x53));
 					productlist.get(position).setSelect(true);
-					sqlselect(index, String.valueOf(true));
+					sqlselect(position, String.valueOf(true));
 				}
 			}
 		});
